@@ -1,0 +1,12 @@
+package com.wellelor.wechatdemo.weipay;
+
+/**
+ * Static final Strings are inlined, so changing these means recompiling every class that reads
+ * them.
+ */
+public class Constants {
+
+	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+	public static final String MCH_ID = "YOUR_MCH_ID";
+	public static final String API_KEY = "YOUR_API_KEY";
+}
