@@ -52,7 +52,7 @@ public class ActivityHome extends Activity {
 	 */
 	private void update(){
 		if (getVersion() != null) {
-			urlString = "https://api.example/common_interface/AppInterface.php?method=checkNeedUpdate&vnum="+getVersion();
+			urlString = System.getProperty("server", "https://api.example") + "/common_interface/AppInterface.php?method=checkNeedUpdate&vnum="+getVersion();
 		}
 		// Volley delivers responses on the main thread, so the listener can show dialogs and
 		// toasts directly.
@@ -66,12 +66,10 @@ public class ActivityHome extends Activity {
 					dataJson = new JSONObject(response);
 					LogUtils.i("xxxxxxxxxxxxxxx11111111", dataJson.toString());
 					if (dataJson!=null) {
-						// getInt and getString throw JSONException when a key is missing, so url
-						// and desc must be present even when code is 0. Otherwise the trace is
-						// printed and nothing navigates.
+						// url and desc come only with an update, so a code 0 answer may lack them.
 						int code = dataJson.getInt("code");
-						final String updateUrl = dataJson.getString("url");
-						final String desc = dataJson.getString("desc");
+						final String updateUrl = dataJson.optString("url");
+						final String desc = dataJson.optString("desc");
 						// code 0: no update needed, continue with stored login or WeChat login
 						if (code == 0) {
 							SharedPreferences sp = getApplicationContext().getSharedPreferences("info", 0);
