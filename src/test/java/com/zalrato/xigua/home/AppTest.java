@@ -53,7 +53,7 @@ public class AppTest {
 	}
 
 	private static Intent nextStarted(Activity activity) throws InterruptedException {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && activity.isFinishing());
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
