@@ -116,8 +116,10 @@ public class ActivityHome extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// A failed request is only logged, and the screen stays as it is.
+				// A failed check is logged and shown, and the screen closes.
 				Log.i(TAG, error.getMessage(), error);
+				Toast.makeText(getApplicationContext(), "检查更新失败", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		});
 

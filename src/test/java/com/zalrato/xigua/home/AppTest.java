@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -95,14 +95,14 @@ public class AppTest {
 	}
 
 	@Test
-	public void failedRequestOnlyLogsAndStays() throws Exception {
+	public void failedRequestShowsMessageAndCloses() throws Exception {
 		startServer("1.0");
 		server.stop();
 		Activity home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-		waitFor(() -> !ShadowLog.getLogsForTag("ActivityHome").isEmpty());
-		assertFalse(ShadowLog.getLogsForTag("ActivityHome").isEmpty());
+		waitFor(home::isFinishing);
+		assertEquals("检查更新失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
-		assertFalse(home.isFinishing());
+		assertTrue(home.isFinishing());
 	}
 
 	@Test
