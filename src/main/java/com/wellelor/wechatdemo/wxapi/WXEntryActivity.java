@@ -75,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void onResponse(String response) {
 				try {
 					JSONObject dataJson = new JSONObject(response);
-					getApplicationContext().getSharedPreferences("info", 0).edit()
+					getApplicationContext().getSharedPreferences("info", MODE_PRIVATE).edit()
 							.putString("uid", dataJson.getString("uid"))
 							.putString("ukey", dataJson.getString("ukey"))
 							.putString("url", dataJson.getString("url"))

@@ -72,7 +72,7 @@ public class ActivityHome extends Activity {
 						final String desc = dataJson.optString("desc");
 						// code 0: no update needed, continue with stored login or WeChat login
 						if (code == 0) {
-							SharedPreferences sp = getApplicationContext().getSharedPreferences("info", 0);
+							SharedPreferences sp = getApplicationContext().getSharedPreferences("info", MODE_PRIVATE);
 							uid = sp.getString("uid", null);
 							ukey = sp.getString("ukey", null);
 							url = sp.getString("url", null);
@@ -165,7 +165,7 @@ public class ActivityHome extends Activity {
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		        startActivity(i);
 		        System.exit(0);
 			}
