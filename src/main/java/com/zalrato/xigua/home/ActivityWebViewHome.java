@@ -14,7 +14,7 @@ public class ActivityWebViewHome extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.public_web_com_hope_framework_pay);
-		webView = (WebView) findViewById(R.id.public_web_webview);
+		webView = findViewById(R.id.public_web_webview);
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 }
